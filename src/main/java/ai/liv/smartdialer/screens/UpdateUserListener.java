@@ -1,0 +1,45 @@
+package ai.liv.smartdialer.screens;
+
+import android.support.v4.app.q;
+
+import com.a.a.w;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ai.liv.smartdialer.sync.AppUtils;
+import ai.liv.smartdialer.sync.LogManager;
+
+/**
+ * Stores the user ID and token returned by the user update.
+ */
+final class UpdateUserListener implements w {
+    private final StatsFragment fragment;
+
+    UpdateUserListener(StatsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Object o) {
+        JSONObject response = (JSONObject) o;
+        LogManager.getInstance(fragment.D).log(StatsFragment.TAG, "User successfully updated");
+        int userId = -1;
+        String token = "";
+        // On a parse failure the defaults -1 and "" still overwrite the stored values, because the
+        // writes come after the catch.
+        try {
+            userId = response.getInt("user_id");
+            token = response.getString("token");
+        } catch (JSONException e) {
+            LogManager.getInstance(fragment.D).log(StatsFragment.TAG, "JSONException: " + e.getMessage());
+            e.printStackTrace();
+        }
+        q activity = fragment.D;
+        // The writes are skipped when fragment.D is null.
+        if (activity != null) {
+            AppUtils.setIntPreference(activity, "appUserID", userId);
+            AppUtils.setStringPreference(activity, "appUserToken", token);
+        }
+    }
+}

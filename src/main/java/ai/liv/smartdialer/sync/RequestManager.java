@@ -1,0 +1,76 @@
+package ai.liv.smartdialer.sync;
+
+import android.content.Context;
+
+import com.a.a.a.p;
+import com.a.a.q;
+import com.a.a.t;
+
+/**Settings for network requests*/
+public final class RequestManager {
+
+    private static RequestManager instance;
+    /**
+     * Static, so only the context from the first getInstance call is kept, and both queues use its
+     * application context.
+     */
+    private static Context context;
+    private t requestQueue;
+
+    private t backupRequestQueue;
+
+    private RequestManager(Context context) {
+        RequestManager.context = context;
+        requestQueue = getRequestQueue();
+        backupRequestQueue = getBackupRequestQueue();
+    }
+
+    /**
+     * Static method to retrieve an instance of the RequestManager.
+     * Returns a singleton instance.
+     *
+     * @param context the context from the component using this class
+     */
+    public static synchronized RequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RequestManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Method to retrieve the requestQueue which holds objects
+     * of type [q]
+     * Returns a t.
+     */
+    public t getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = p.a(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    /**
+     * Method to retrieve the backupRequestQueue which holds objects
+     * of type [q]
+     * Returns a t.
+     */
+    private t getBackupRequestQueue() {
+        if (backupRequestQueue == null) {
+            backupRequestQueue = p.a(context.getApplicationContext());
+        }
+        return backupRequestQueue;
+    }
+
+    /**
+     * Sets the retry policy of the request and adds it to the backup queue.
+     *
+     * @param req the request to be added to the queue for processing
+     * */
+    public final <T> void addToRequestQueue(final q<T> req) {
+        // Any l set on the request before this call is overwritten. Requests always go to the
+        // backup queue, never to the one getRequestQueue returns.
+        req.l = new com.a.a.f(10000, 3);
+        getBackupRequestQueue().a(req);
+    }
+}

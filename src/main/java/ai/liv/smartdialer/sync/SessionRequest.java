@@ -1,0 +1,44 @@
+package ai.liv.smartdialer.sync;
+
+import com.a.a.v;
+import com.a.a.w;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**Custom request for session upload. Adds the auth header to the request*/
+final class SessionRequest extends com.a.a.a.m {
+
+    final SyncManager owner;
+
+    /**
+     * Constructor. Takes the various params required for the network call and
+     * passes them to the parent constructor
+     *
+     * @param owner the SyncManager instance using this class
+     * @param url the url to which this request will be sent
+     * @param jsonObject the json object to be sent to the server
+     * @param listener the listener to be called in case of success
+     * @param errorListener the listener to be called in case of an error
+     * */
+    SessionRequest(SyncManager owner, String url, JSONObject jsonObject,
+                           w listener, v errorListener) {
+        super(url, jsonObject, listener, errorListener);
+        this.owner = owner;
+    }
+
+    /**
+     * The token is read from appUserToken on every call, not at construction, so a token changed
+     * after the request was built is still sent. A missing preference falls back to the empty
+     * default.
+     */
+    @Override
+    public final Map<String, String> a() {
+        Map<String, String> headers = new HashMap<>();
+        String token = AppUtils.getStringPreference(owner.context, "appUserToken", "");
+        headers.put("Authorization", "Token " + token);
+        return headers;
+    }
+}
