@@ -135,6 +135,7 @@ public class LogManager {
                 logIds.clear();
             }
         }
+        logCursor.close();
 
         //Delete sent logs
         uriBuilder = SmartDialerContentProvider.buildContentUri(
@@ -160,8 +161,8 @@ public class LogManager {
                 // The size check runs before each row, so the row that takes the total past 100 *
                 // 1024 = 102400 is still included. The size is counted as String length, not
                 // encoded bytes.
-                for (int bytes = 0; cursor.moveToNext() && limit <= 500
-                        && bytes <= 100 * 1024; bytes += logMessage.length(), limit++) {
+                for (int bytes = 0; limit <= 500 && bytes <= 100 * 1024
+                        && cursor.moveToNext(); bytes += logMessage.length(), limit++) {
                     //get log data
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     String timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
@@ -185,7 +186,7 @@ public class LogManager {
                     //Add the log Id to the tracking array
                     set.add(id);
                 }
-                logsRemaining = logsRemaining - cursor.getPosition();
+                logsRemaining = logsRemaining - set.size();
                 ContentValues values = new ContentValues();
                 values.put("volley_ID", uuidString);
                 // Rows are marked 1002 with the batch id before sending, so a later syncLogs can
@@ -194,6 +195,9 @@ public class LogManager {
                 store.updateLogs(values, set);
                 store.sendLogs(logSet, uuidString, set);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }

@@ -114,6 +114,18 @@ public class SyncTest {
     }
 
     @Test
+    public void logUpload_marksEveryQueuedEntryAcrossBatches() {
+        for (int i = 0; i < 1100; i++) {
+            insert(LOGGER, "message", "entry " + i, "tag", "Tag", "app_session_id", "NO_SESSION",
+                    "network_request_ID", 1001);
+        }
+        LogManager.getInstance(context).syncLogs();
+        try (Cursor queued = resolver.query(LOGGER, null, "network_request_ID=?", new String[]{"1001"}, null)) {
+            assertEquals(0, queued.getCount());
+        }
+    }
+
+    @Test
     public void logUpload_resetsOnlyBatchesInTransitLongerThanMaxDuration() {
         String stale = AppUtils.formatDate(new Date(System.currentTimeMillis() - (AppConstants.MAX_DURATION + 1) * 1000L));
         String recent = AppUtils.formatDate(new Date());
