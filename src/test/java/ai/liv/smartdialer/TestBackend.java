@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -89,7 +91,7 @@ public final class TestBackend {
         JSONObject user = new JSONObject().put("auth_username", username)
                 .put("phone_number", "5550100").put("person_name", "Test User");
         JSONObject[] answer = new JSONObject[1];
-        RequestManager.getInstance(context).addToRequestQueue(new com.a.a.a.m(
+        RequestManager.getInstance(context).addToRequestQueue(new JsonObjectRequest(
                 "https://app.dialer.example:7003/appusers/", user, response -> answer[0] = response,
                 error -> fail("sign-up refused: " + error)));
         idleUntil(() -> answer[0] != null);

@@ -5,6 +5,8 @@ import ai.liv.livdialer.R;
 import android.provider.Settings;
 import android.view.View;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,7 +90,7 @@ final class LoginClickListener implements View.OnClickListener {
         }
         // Uses the base request type, so no Authorization header is added here, unlike
         // StatsRequest.
-        com.a.a.a.m jsObjRequest = new com.a.a.a.m(
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 userURL, postData,
                 new UserCreatedListener(fragment, phone1),
                 new UserCreationErrorListener(fragment));

@@ -2,10 +2,10 @@ package ai.liv.smartdialer.screens;
 
 import android.util.Log;
 
-import com.a.a.ab;
-import com.a.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-final class StatsErrorListener implements v {
+final class StatsErrorListener implements Response.ErrorListener {
     private final StatsFragment fragment;
 
     StatsErrorListener(StatsFragment fragment) {
@@ -16,7 +16,7 @@ final class StatsErrorListener implements v {
      * Only logs, with an empty tag; the views keep their previous text.
      */
     @Override
-    public final void a(ab error) {
+    public final void onErrorResponse(VolleyError error) {
         Log.d("", "User Stats Error: " + error.getMessage());
     }
 }

@@ -1,7 +1,8 @@
 package ai.liv.smartdialer.screens;
 
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,16 +12,17 @@ import ai.liv.smartdialer.sync.AppUtils;
 /**
  * Adds an Authorization header built from the stored token.
  */
-final class StatsRequest extends com.a.a.a.m {
+final class StatsRequest extends JsonObjectRequest {
     private final StatsFragment fragment;
 
-    StatsRequest(StatsFragment fragment, String url, String string, w responseListener, v errorListener) {
-        super(url, string, responseListener, errorListener);
+    StatsRequest(StatsFragment fragment, String url, String string, Response.Listener responseListener,
+            Response.ErrorListener errorListener) {
+        super(Request.Method.GET, url, string, responseListener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
-    public final Map<String, String> a() {
+    public final Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Authorization", "Token " + AppUtils.getStringPreference(fragment.D, "appUserToken", ""));
         return params;

@@ -2,7 +2,7 @@ package ai.liv.smartdialer.screens;
 
 import android.util.Log;
 
-import com.a.a.w;
+import com.android.volley.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Fills StatsFragment's TextViews from a table response. "fields" names the columns and "results"
  * holds one row per call state.
  */
-final class StatsResponseListener implements w {
+final class StatsResponseListener implements Response.Listener {
     private final StatsFragment fragment;
 
     StatsResponseListener(StatsFragment fragment) {
@@ -23,7 +23,7 @@ final class StatsResponseListener implements w {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
         try {
             JSONArray results = response.getJSONArray("results");

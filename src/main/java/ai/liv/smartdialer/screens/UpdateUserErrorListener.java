@@ -1,11 +1,11 @@
 package ai.liv.smartdialer.screens;
 
-import com.a.a.ab;
-import com.a.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ai.liv.smartdialer.sync.LogManager;
 
-final class UpdateUserErrorListener implements v {
+final class UpdateUserErrorListener implements Response.ErrorListener {
     private final StatsFragment fragment;
 
     UpdateUserErrorListener(StatsFragment fragment) {
@@ -16,7 +16,7 @@ final class UpdateUserErrorListener implements v {
      * Only logs; the stored user ID and token stay unchanged.
      */
     @Override
-    public final void a(ab error) {
+    public final void onErrorResponse(VolleyError error) {
         LogManager.getInstance(fragment.D).log(StatsFragment.TAG, "User update Error: " + error.getMessage());
     }
 }

@@ -2,7 +2,7 @@ package ai.liv.smartdialer.screens;
 
 import android.support.v4.app.q;
 
-import com.a.a.w;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import ai.liv.smartdialer.sync.LogManager;
 /**
  * Stores the user ID and token returned by the user update.
  */
-final class UpdateUserListener implements w {
+final class UpdateUserListener implements Response.Listener {
     private final StatsFragment fragment;
 
     UpdateUserListener(StatsFragment fragment) {
@@ -21,7 +21,7 @@ final class UpdateUserListener implements w {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
         LogManager.getInstance(fragment.D).log(StatsFragment.TAG, "User successfully updated");
         int userId = -1;

@@ -1,7 +1,7 @@
 package ai.liv.smartdialer.screens;
 
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,16 +14,17 @@ import ai.liv.smartdialer.sync.AppUtils;
  * Sends the same Authorization header as StatsRequest, using the token stored before this
  * request's response replaces it.
  */
-final class UpdateUserRequest extends com.a.a.a.m {
+final class UpdateUserRequest extends JsonObjectRequest {
     private final StatsFragment fragment;
 
-    UpdateUserRequest(StatsFragment fragment, String url, JSONObject postData, w responseListener, v errorListener) {
+    UpdateUserRequest(StatsFragment fragment, String url, JSONObject postData, Response.Listener responseListener,
+            Response.ErrorListener errorListener) {
         super(url, postData, responseListener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
-    public final Map<String, String> a() {
+    public final Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Authorization", "Token " + AppUtils.getStringPreference(fragment.D, "appUserToken", ""));
         return params;

@@ -2,7 +2,7 @@ package ai.liv.smartdialer.screens;
 
 import android.view.View;
 
-import com.a.a.w;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import ai.liv.smartdialer.sync.LogManager;
 /**
  * Saves the new user's ID, token and phone number, then notifies the host.
  */
-final class UserCreatedListener implements w {
+final class UserCreatedListener implements Response.Listener {
     private final String phoneNumber;
     private final LoginFragment fragment;
 
@@ -23,7 +23,7 @@ final class UserCreatedListener implements w {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
         // Only the progress bar is reset; the login button stays disabled.
         fragment.progressBar.setVisibility(View.GONE);

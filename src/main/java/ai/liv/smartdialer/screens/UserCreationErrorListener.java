@@ -2,13 +2,13 @@ package ai.liv.smartdialer.screens;
 
 import android.view.View;
 
-import com.a.a.ab;
-import com.a.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Re-enables the form and shows the failure message.
  */
-final class UserCreationErrorListener implements v {
+final class UserCreationErrorListener implements Response.ErrorListener {
     private final LoginFragment fragment;
 
     UserCreationErrorListener(LoginFragment fragment) {
@@ -16,17 +16,18 @@ final class UserCreationErrorListener implements v {
     }
 
     @Override
-    public final void a(ab error) {
+    public final void onErrorResponse(VolleyError error) {
         fragment.progressBar.setVisibility(View.GONE);
         fragment.loginButton.setEnabled(true);
         String errorMessage = error.getMessage();
         int statusCode = 0;
-        // Without error.a, statusCode stays 0 and the message stays getMessage(). Bytes in
-        // error.a.b replace the message, decoded with the platform default charset.
-        if(error.a != null) {
-            statusCode = error.a.a;
-            if(error.a.b != null)
-                errorMessage = new String(error.a.b);
+        // Without error.networkResponse, statusCode stays 0 and the message stays getMessage().
+        // Bytes in error.networkResponse.data replace the message, decoded with the platform default
+        // charset.
+        if(error.networkResponse != null) {
+            statusCode = error.networkResponse.statusCode;
+            if(error.networkResponse.data != null)
+                errorMessage = new String(error.networkResponse.data);
         }
         fragment.logger.log(LoginFragment.TAG, "User login failed " + errorMessage + " status: " + statusCode);
         fragment.headerText.setText("Sorry! Couldn't login User. " + errorMessage);

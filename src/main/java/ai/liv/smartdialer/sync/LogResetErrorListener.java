@@ -2,17 +2,17 @@ package ai.liv.smartdialer.sync;
 
 import android.content.ContentValues;
 
-import com.a.a.ab;
-import com.a.a.ac;
-import com.a.a.n;
-import com.a.a.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.ArrayList;
 
 /**
  * Error listener for a log batch. It works on the row ids that were sent, not on the volleyId.
  */
-final class LogResetErrorListener implements v {
+final class LogResetErrorListener implements Response.ErrorListener {
 
     final SyncManager owner;
     final ArrayList logs;
@@ -30,8 +30,8 @@ final class LogResetErrorListener implements v {
     }
 
     @Override
-    public final void a(ab volleyError) {
-        ac.b(SyncManager.TAG, "Error: " + volleyError.getMessage());
+    public final void onErrorResponse(VolleyError volleyError) {
+        VolleyLog.d(SyncManager.TAG, "Error: " + volleyError.getMessage());
         ContentValues values = new ContentValues();
         // Back to 1001 with an empty volley_ID, the same state syncLogs gives timed-out rows, so
         // the next syncLogs queries them as queued again.
@@ -39,13 +39,13 @@ final class LogResetErrorListener implements v {
         values.put("volley_ID", "");
         owner.updateLogs(values, logs);
         String json = null;
-        n response = volleyError.a;
+        NetworkResponse response = volleyError.networkResponse;
         String errorMessage = volleyError.getMessage();
         int statusCode = 0;
         if (response != null) {
-            statusCode = response.a;
-            if (response.b != null) {
-                json = new String(response.b);
+            statusCode = response.statusCode;
+            if (response.data != null) {
+                json = new String(response.data);
             }
         }
         LogManager.getInstance(owner.context).log(SyncManager.TAG,

@@ -6,10 +6,10 @@ import ai.liv.smartdialer.contentprovider.SmartDialerContentProvider;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.a.a.w;
+import com.android.volley.Response;
 
 /**Success listener for logs uploaded to server*/
-final class LogSentListener implements w {
+final class LogSentListener implements Response.Listener {
 
     final SyncManager owner;
 
@@ -34,7 +34,7 @@ final class LogSentListener implements w {
      * are.
      */
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         Uri baseUri = SmartDialerContentProvider.buildContentUri(
                 owner.context.getResources().getString(R.string.provider));
         Uri.Builder uriBuilder = baseUri.buildUpon();

@@ -1,7 +1,7 @@
 package ai.liv.smartdialer.sync;
 
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Request for log batches; it sends the same Authorization header as SessionRequest.
  */
-final class LoggerRequest extends com.a.a.a.m {
+final class LoggerRequest extends JsonObjectRequest {
 
     final SyncManager owner;
 
@@ -25,7 +25,8 @@ final class LoggerRequest extends com.a.a.a.m {
      * @param listener the listener to be called in case of success
      * @param errorListener the listener to be called in case of an error
      * */
-    LoggerRequest(SyncManager owner, String url, JSONObject jsonObject, w listener, v errorListener) {
+    LoggerRequest(SyncManager owner, String url, JSONObject jsonObject, Response.Listener listener,
+            Response.ErrorListener errorListener) {
         super(url, jsonObject, listener, errorListener);
         this.owner = owner;
     }
@@ -35,7 +36,7 @@ final class LoggerRequest extends com.a.a.a.m {
      * sent.
      */
     @Override
-    public final Map<String, String> a() {
+    public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         String token = AppUtils.getStringPreference(owner.context, "appUserToken", "");
         headers.put("Authorization", "Token " + token);

@@ -2,12 +2,12 @@ package ai.liv.smartdialer.sync;
 
 import android.util.Log;
 
-import com.a.a.ab;
-import com.a.a.n;
-import com.a.a.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**Error listener for call recordings*/
-public final class RecordingErrorListener implements v {
+public final class RecordingErrorListener implements Response.ErrorListener {
 
     final SyncManager owner;
 
@@ -27,20 +27,20 @@ public final class RecordingErrorListener implements v {
     }
 
     @Override
-    public final void a(ab volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         Log.e(SyncManager.TAG, "Volley Request Error: " + volleyError.getMessage());
         // Puts the recording back to 1001, the same value used for sessions and logs after a
         // failed send.
         owner.updateRecording(volleyId, 1001, "");
         String json = null;
-        n response = volleyError.a;
+        NetworkResponse response = volleyError.networkResponse;
         String errorMessage = volleyError.getMessage();
         // Stays 0 when the error carries no response.
         int statusCode = 0;
         if (response != null) {
-            statusCode = response.a;
-            if (response.b != null) {
-                json = new String(response.b);
+            statusCode = response.statusCode;
+            if (response.data != null) {
+                json = new String(response.data);
             }
         }
         LogManager.getInstance(owner.context).log(SyncManager.TAG,

@@ -1,6 +1,6 @@
 package ai.liv.smartdialer.sync;
 
-import com.a.a.w;
+import com.android.volley.Response;
 
 import java.io.File;
 
@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**Success listener for call recordings*/
-public final class RecordingSuccessListener implements w {
+public final class RecordingSuccessListener implements Response.Listener {
 
     final SyncManager owner;
 
@@ -33,7 +33,7 @@ public final class RecordingSuccessListener implements w {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         // The result arrives as a String, as handed over by RecordingUploadRequest, not as a
         // JSONObject.
         String response = (String) o;

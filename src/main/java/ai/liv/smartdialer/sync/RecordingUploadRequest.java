@@ -1,12 +1,11 @@
 package ai.liv.smartdialer.sync;
 
-import com.a.a.ab;
-import com.a.a.ac;
-import com.a.a.n;
-import com.a.a.q;
-import com.a.a.u;
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,12 +19,12 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 
 /**Custom request for recording upload. Sends a multipart body with the auth header*/
-public final class RecordingUploadRequest extends q {
+public final class RecordingUploadRequest extends Request {
 
     //multipart body holding the audio file and the params
     private MultipartEntity mMultipartEntity = new MultipartEntity();
-    private final w<String> listener;
-    private final v errorListener;
+    private final Response.Listener<String> listener;
+    private final Response.ErrorListener errorListener;
     private final File file;
     private final HashMap<String, String> params;
     private final String token;
@@ -34,14 +33,14 @@ public final class RecordingUploadRequest extends q {
      * The String result is passed straight on, and RecordingSuccessListener casts it to String.
      */
     @Override
-    protected final void a(Object str) {
+    protected final void deliverResponse(Object str) {
         String response = (String) str;
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     /**
      * Constructor. Takes the various params required for the network call and
-     * passes them the parent constructor of [q] and assigns them to local
+     * passes them the parent constructor of [Request] and assigns them to local
      * variables, also creates multipart entity for file upload
      *
      * @param url the url to which this request will be sent
@@ -51,10 +50,10 @@ public final class RecordingUploadRequest extends q {
      * @param params the params to be sent with the request
      * @param token the token sent in the Authorization header
      * */
-    public RecordingUploadRequest(String url, w<String> listener, v errorListener, File file, HashMap<String,
-            String> params, String token) {
-        // The multipart body is built once here. FileBody reads the file only when c() writes the
-        // entity.
+    public RecordingUploadRequest(String url, Response.Listener<String> listener,
+            Response.ErrorListener errorListener, File file, HashMap<String, String> params, String token) {
+        // The multipart body is built once here. FileBody reads the file only when getBody() writes
+        // the entity.
         super(1, url, errorListener);
         this.listener = listener;
         this.errorListener = errorListener;
@@ -74,37 +73,38 @@ public final class RecordingUploadRequest extends q {
                 mMultipartEntity.addPart(key, new StringBody(this.params.get(key)));
             }
         } catch (UnsupportedEncodingException uee) {
-            errorListener.a(new ab("UnsupportedEncodingException"));
-            ac.c("UnsupportedEncodingException");
+            errorListener.onErrorResponse(new VolleyError("UnsupportedEncodingException"));
+            VolleyLog.e("UnsupportedEncodingException");
         }
     }
 
     //For setting Content Type of the Request
     @Override
-    public final String b() {
-        // The type comes from the same entity that c() writes, so the multipart boundary in the
-        // header matches the body.
+    public final String getBodyContentType() {
+        // The type comes from the same entity that getBody() writes, so the multipart boundary in
+        // the header matches the body.
         return mMultipartEntity.getContentType().getValue();
     }
 
     //For Creating the data to be send
     @Override
-    public final byte[] c() {
+    public final byte[] getBody() {
         // The whole body, recording included, is buffered in memory.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             mMultipartEntity.writeTo(bos);
         } catch (IOException e) {
-            errorListener.a(new ab("IOException writing to ByteArrayOutputStream"));
-            ac.c("IOException writing to ByteArrayOutputStream");
+            errorListener.onErrorResponse(
+                    new VolleyError("IOException writing to ByteArrayOutputStream"));
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
             // After a write failure the bytes written so far are still returned.
-            j_2 = true;
+            cancel();
         }
         return bos.toByteArray();
     }
 
     @Override
-    public final Map<String, String> a() {
+    public final Map<String, String> getHeaders() {
         // Unlike SessionRequest, the token is fixed when the request is built.
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Token " + token);
@@ -112,15 +112,16 @@ public final class RecordingUploadRequest extends q {
     }
 
     @Override
-    protected final u<String> a(n response) {
+    protected final Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            // The charset name comes from response.c, with ISO-8859-1 passed alongside. If that
-            // name is unsupported, new String falls back to the platform default charset.
-            parsed = new String(response.b, com.a.a.a.i.a(response.c, "ISO-8859-1"));
+            // The charset name comes from response.headers, with ISO-8859-1 passed alongside. If
+            // that name is unsupported, new String falls back to the platform default charset.
+            parsed = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, "ISO-8859-1"));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return u.a(parsed, com.a.a.a.i.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

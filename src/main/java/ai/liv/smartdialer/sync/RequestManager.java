@@ -2,9 +2,10 @@ package ai.liv.smartdialer.sync;
 
 import android.content.Context;
 
-import com.a.a.a.p;
-import com.a.a.q;
-import com.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**Settings for network requests*/
 public final class RequestManager {
@@ -15,9 +16,9 @@ public final class RequestManager {
      * application context.
      */
     private static Context context;
-    private t requestQueue;
+    private RequestQueue requestQueue;
 
-    private t backupRequestQueue;
+    private RequestQueue backupRequestQueue;
 
     private RequestManager(Context context) {
         RequestManager.context = context;
@@ -40,24 +41,24 @@ public final class RequestManager {
 
     /**
      * Method to retrieve the requestQueue which holds objects
-     * of type [q]
-     * Returns a t.
+     * of type [Request]
+     * Returns a RequestQueue.
      */
-    public t getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = p.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
 
     /**
      * Method to retrieve the backupRequestQueue which holds objects
-     * of type [q]
-     * Returns a t.
+     * of type [Request]
+     * Returns a RequestQueue.
      */
-    private t getBackupRequestQueue() {
+    private RequestQueue getBackupRequestQueue() {
         if (backupRequestQueue == null) {
-            backupRequestQueue = p.a(context.getApplicationContext());
+            backupRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return backupRequestQueue;
     }
@@ -67,10 +68,10 @@ public final class RequestManager {
      *
      * @param req the request to be added to the queue for processing
      * */
-    public final <T> void addToRequestQueue(final q<T> req) {
-        // Any l set on the request before this call is overwritten. Requests always go to the
-        // backup queue, never to the one getRequestQueue returns.
-        req.l = new com.a.a.f(10000, 3);
-        getBackupRequestQueue().a(req);
+    public final <T> void addToRequestQueue(final Request<T> req) {
+        // Any retry policy set on the request before this call is overwritten. Requests always go to
+        // the backup queue, never to the one getRequestQueue returns.
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getBackupRequestQueue().add(req);
     }
 }

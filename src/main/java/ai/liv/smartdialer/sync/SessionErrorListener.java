@@ -2,16 +2,16 @@ package ai.liv.smartdialer.sync;
 
 import android.content.ContentValues;
 
-import com.a.a.ab;
-import com.a.a.ac;
-import com.a.a.n;
-import com.a.a.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Error listener for sessions. It puts the session back to 1001, the value LogManager.log gives
  * new rows, and clears network_state.
  */
-final class SessionErrorListener implements v{
+final class SessionErrorListener implements Response.ErrorListener {
 
     final SyncManager owner;
 
@@ -31,22 +31,22 @@ final class SessionErrorListener implements v{
     }
 
     @Override
-    public final void a(ab volleyError) {
-        ac.b(SyncManager.TAG, "Error: " + volleyError.getMessage());
+    public final void onErrorResponse(VolleyError volleyError) {
+        VolleyLog.d(SyncManager.TAG, "Error: " + volleyError.getMessage());
         ContentValues values = new ContentValues();
         values.put("network_request_ID", 1001);
         values.put("network_state", "");
         owner.updateSession(volleyId, values);
         String json = null;
-        n response = volleyError.a;
+        NetworkResponse response = volleyError.networkResponse;
         String errorMessage = volleyError.getMessage();
         // Stays 0 when the error carries no response, so the log line then shows 0 with the
         // volleyId.
         int statusCode = 0;
         if (response != null) {
-            statusCode = response.a;
-            if (response.b != null) {
-                json = new String(response.b);
+            statusCode = response.statusCode;
+            if (response.data != null) {
+                json = new String(response.data);
             }
         }
         LogManager.getInstance(owner.context).log(SyncManager.TAG,

@@ -1,7 +1,7 @@
 package ai.liv.smartdialer.sync;
 
-import com.a.a.v;
-import com.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**Custom request for session upload. Adds the auth header to the request*/
-final class SessionRequest extends com.a.a.a.m {
+final class SessionRequest extends JsonObjectRequest {
 
     final SyncManager owner;
 
@@ -24,7 +24,7 @@ final class SessionRequest extends com.a.a.a.m {
      * @param errorListener the listener to be called in case of an error
      * */
     SessionRequest(SyncManager owner, String url, JSONObject jsonObject,
-                           w listener, v errorListener) {
+                           Response.Listener listener, Response.ErrorListener errorListener) {
         super(url, jsonObject, listener, errorListener);
         this.owner = owner;
     }
@@ -35,7 +35,7 @@ final class SessionRequest extends com.a.a.a.m {
      * default.
      */
     @Override
-    public final Map<String, String> a() {
+    public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         String token = AppUtils.getStringPreference(owner.context, "appUserToken", "");
         headers.put("Authorization", "Token " + token);

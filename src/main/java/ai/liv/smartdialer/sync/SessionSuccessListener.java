@@ -2,13 +2,13 @@ package ai.liv.smartdialer.sync;
 
 import android.content.ContentValues;
 
-import com.a.a.w;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**Success listener for sessions uploaded to server*/
-final class SessionSuccessListener implements w {
+final class SessionSuccessListener implements Response.Listener {
 
     /**
      * Only the context of this SyncManager is read here, for logging a parse failure.
@@ -31,7 +31,7 @@ final class SessionSuccessListener implements w {
     }
 
     @Override
-    public final void a(Object json) {
+    public final void onResponse(Object json) {
         JSONObject response = (JSONObject) json;
         // Stays -1 when srv_session_id is missing or not an int, and the session is still marked
         // and its audio still deleted below.
