@@ -2,9 +2,9 @@
 package android.support.v7.app;
 
 import android.app.ActionBar;
-import android.support.v4.app.q;
+import android.app.Activity;
 
-public class AppCompatActivity extends q {
+public class AppCompatActivity extends Activity {
     public ActionBar getSupportActionBar() {
         return getActionBar();
     }

@@ -36,19 +36,19 @@ final class LoginClickListener implements View.OnClickListener {
         // Checks run in the order username, phone, name. The first failure shows a red message and
         // returns without sending.
         if (username.isEmpty()) {
-            fragment.headerText.setTextColor(fragment.g().getColor(R.color.red));
-            fragment.headerText.setText(fragment.g().getString(R.string.empty_username));
+            fragment.headerText.setTextColor(fragment.getResources().getColor(R.color.red));
+            fragment.headerText.setText(fragment.getResources().getString(R.string.empty_username));
             return;
         }
 
         // Both phone fields must be non-empty and identical, so only phone1 is sent.
         if (phone1.isEmpty() || !phone1.equals(phone2)) {
-            fragment.headerText.setTextColor(fragment.g().getColor(R.color.red));
-            fragment.headerText.setText(fragment.g().getString(R.string.phone_match));
+            fragment.headerText.setTextColor(fragment.getResources().getColor(R.color.red));
+            fragment.headerText.setText(fragment.getResources().getString(R.string.phone_match));
             return;
         } else if (name.isEmpty()) {
-            fragment.headerText.setTextColor(fragment.g().getColor(R.color.red));
-            fragment.headerText.setText(fragment.g().getString(R.string.empty_name));
+            fragment.headerText.setTextColor(fragment.getResources().getColor(R.color.red));
+            fragment.headerText.setText(fragment.getResources().getString(R.string.empty_name));
             return;
         }
 
@@ -62,7 +62,7 @@ final class LoginClickListener implements View.OnClickListener {
         String userURL = "https://app.dialer.example:7003/" + "appusers/";
         JSONObject postData = new JSONObject();
         try {
-            postData.put("device_id", Settings.Secure.getString(fragment.D.getContentResolver(), Settings.Secure.ANDROID_ID));
+            postData.put("device_id", Settings.Secure.getString(fragment.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
             postData.put("os_version", android.os.Build.VERSION.SDK_INT);
             postData.put("device_info", AppUtils.getDeviceName());
             postData.put("app_version", "LivDialer1.24");
@@ -74,10 +74,10 @@ final class LoginClickListener implements View.OnClickListener {
             // preference is on; otherwise it is the rate of a probe recorder, which is released at
             // once. It stays 0 if no recorder could be created.
             int bitrate = 0;
-            if (AppUtils.getBooleanPreference(fragment.D, "useMediaRecorder", AppConstants.DEFAULT_USE_MEDIA_RECORDER)) {
+            if (AppUtils.getBooleanPreference(fragment.getActivity(), "useMediaRecorder", AppConstants.DEFAULT_USE_MEDIA_RECORDER)) {
                 bitrate = AppConstants.SAMPLE_RATE;
             } else {
-                AudioRecorder recorder = AudioRecorder.create(fragment.D);
+                AudioRecorder recorder = AudioRecorder.create(fragment.getActivity());
                 if (recorder != null) {
                     bitrate = recorder.sampleRate;
                     recorder.release();
@@ -85,7 +85,7 @@ final class LoginClickListener implements View.OnClickListener {
             }
             postData.put("audio_sampling_rate", bitrate);
         } catch (JSONException e) {
-            LogManager.getInstance(fragment.D).log(LoginFragment.TAG, "JSONException: " + e.getMessage());
+            LogManager.getInstance(fragment.getActivity()).log(LoginFragment.TAG, "JSONException: " + e.getMessage());
             e.printStackTrace();
         }
         // Uses the base request type, so no Authorization header is added here, unlike
@@ -94,6 +94,6 @@ final class LoginClickListener implements View.OnClickListener {
                 userURL, postData,
                 new UserCreatedListener(fragment, phone1),
                 new UserCreationErrorListener(fragment));
-        RequestManager.getInstance(fragment.D).addToRequestQueue(jsObjRequest);
+        RequestManager.getInstance(fragment.getActivity()).addToRequestQueue(jsObjRequest);
     }
 }

@@ -3,6 +3,7 @@ package ai.liv.smartdialer.screens;
 import ai.liv.livdialer.R;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import ai.liv.smartdialer.sync.LogManager;
  * Sign-up form. The hosting activity must implement LoginListener, otherwise attaching the
  * fragment throws.
  */
-public class LoginFragment extends android.support.v4.app.n {
+public class LoginFragment extends Fragment {
     static String TAG = LoginFragment.class.getName();
     EditText usernameField;
     EditText phoneNumber1Field;
@@ -32,41 +33,42 @@ public class LoginFragment extends android.support.v4.app.n {
     LogManager logger;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // logger is created here and used by the click, success and error listeners and by
         // SyncLogTask.
-        logger = LogManager.getInstance(D);
+        logger = LogManager.getInstance(getActivity());
 
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         return view;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onStart() {
+        super.onStart();
 
         // LoginClickListener reads these fields, so they must be assigned before any click.
-        progressBar = (ProgressBar) S.findViewById(R.id.progressBar);
-        usernameField = (EditText) S.findViewById(R.id.username);
-        phoneNumber1Field = (EditText) S.findViewById(R.id.phone_number1);
-        phoneNumber2Field = (EditText) S.findViewById(R.id.phone_number2);
-        nameField = (EditText) S.findViewById(R.id.name);
-        headerText = (TextView) S.findViewById(R.id.login_header);
-        loginButton = (Button) S.findViewById(R.id.login_btn);
+        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        usernameField = (EditText) getView().findViewById(R.id.username);
+        phoneNumber1Field = (EditText) getView().findViewById(R.id.phone_number1);
+        phoneNumber2Field = (EditText) getView().findViewById(R.id.phone_number2);
+        nameField = (EditText) getView().findViewById(R.id.name);
+        headerText = (TextView) getView().findViewById(R.id.login_header);
+        loginButton = (Button) getView().findViewById(R.id.login_btn);
         loginButton.setOnClickListener(new LoginClickListener(this));
 
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Rethrows with a message naming TAG when the activity does not implement LoginListener.
         try {
             listener = (LoginListener) activity;
@@ -76,8 +78,8 @@ public class LoginFragment extends android.support.v4.app.n {
     }
 
     @Override
-    public final void a_() {
-        super.a_();
+    public final void onDetach() {
+        super.onDetach();
         // Cleared here; UserCreatedListener checks for null before calling onLoggedIn.
         listener = null;
     }

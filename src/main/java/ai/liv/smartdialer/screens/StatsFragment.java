@@ -2,6 +2,8 @@ package ai.liv.smartdialer.screens;
 
 import ai.liv.livdialer.R;
 
+import android.app.Fragment;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -20,9 +22,9 @@ import ai.liv.smartdialer.sync.RequestManager;
 
 /**
  * Shows call counts and durations from the stats endpoint, and re-posts device and user details to
- * the server each time a() runs.
+ * the server each time onStart() runs.
  */
-public class StatsFragment extends android.support.v4.app.n {
+public class StatsFragment extends Fragment {
     static String TAG = StatsFragment.class.getName();
 
     TextView callsTotal;
@@ -36,15 +38,16 @@ public class StatsFragment extends android.support.v4.app.n {
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_initial, container, false);
 
-        ((AppCompatActivity)D).getSupportActionBar().setTitle(g().getString(R.string.app_name));
-        ((AppCompatActivity)D).getSupportActionBar().setSubtitle("");
-        ((AppCompatActivity)D).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle("");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        j();
-        LogManager.getInstance(D).log(TAG, "App started");
+        setHasOptionsMenu(true);
+        LogManager.getInstance(getActivity()).log(TAG, "App started");
         callsTotal = (TextView) view.findViewById(R.id.calls_total);
         callsDuration = (TextView) view.findViewById(R.id.calls_duration);
         callsIncoming = (TextView) view.findViewById(R.id.calls_incoming);
@@ -58,7 +61,7 @@ public class StatsFragment extends android.support.v4.app.n {
         Calendar today = Calendar.getInstance();
         today.add(Calendar.DATE, -1);
 
-        int userId = AppUtils.getIntPreference(D, "appUserID");
+        int userId = AppUtils.getIntPreference(getActivity(), "appUserID");
         // Calendar.MONTH is zero-based, hence the +1. Month and day get a leading zero below 10,
         // so month index 2 and day 4 become "03" and "04".
         String statsURL = "https://app.dialer.example:7003/" + "appusers/stats/?from_date=" + today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH)+1>9?(today.get(Calendar.MONTH)+1):("0"+(today.get(Calendar.MONTH)+1))) +
@@ -68,36 +71,36 @@ public class StatsFragment extends android.support.v4.app.n {
         // The response listener writes into the TextViews assigned above, so they must be set
         // before queueing. A new fetch is queued every time the view is created.
         StatsRequest statsHttpReq = new StatsRequest(this, statsURL, "", new StatsResponseListener(this), new StatsErrorListener(this));
-        RequestManager.getInstance(D).addToRequestQueue(statsHttpReq);
+        RequestManager.getInstance(getActivity()).addToRequestQueue(statsHttpReq);
 
 
         return view;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onStart() {
+        super.onStart();
 
         // flusher.context must be set before execute(), because doInBackground reads it.
         FlushLogTask flusher = new FlushLogTask(this);
-        flusher.context = D;
+        flusher.context = getActivity();
         flusher.execute();
 
         String userURL = "https://app.dialer.example:7003/" + "appusers/";
 
-        LogManager.getInstance(D).log(TAG, "Updating User info");
+        LogManager.getInstance(getActivity()).log(TAG, "Updating User info");
         // If put() throws, the request is still sent with only the fields added so far.
         JSONObject postData = new JSONObject();
         try {
-            postData.put("user_id", AppUtils.getIntPreference(D, "appUserID"));
-            postData.put("phone_number", AppUtils.getStringPreference(D, "phoneNumber", ""));
-            postData.put("device_id", Settings.Secure.getString(D.getContentResolver(), Settings.Secure.ANDROID_ID));
+            postData.put("user_id", AppUtils.getIntPreference(getActivity(), "appUserID"));
+            postData.put("phone_number", AppUtils.getStringPreference(getActivity(), "phoneNumber", ""));
+            postData.put("device_id", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
             postData.put("os_version", android.os.Build.VERSION.SDK_INT);
             postData.put("device_info", AppUtils.getDeviceName());
             postData.put("app_version", "LivDialer1.24");
             postData.put("platform", "android");
         } catch (JSONException e) {
-            LogManager.getInstance(D).log(TAG, "JSONException: " + e.getMessage());
+            LogManager.getInstance(getActivity()).log(TAG, "JSONException: " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -105,16 +108,16 @@ public class StatsFragment extends android.support.v4.app.n {
         // the token stored before that.
         UpdateUserRequest jsObjRequest = new UpdateUserRequest(this, userURL, postData,
                 new UpdateUserListener(this), new UpdateUserErrorListener(this));
-        RequestManager.getInstance(D).addToRequestQueue(jsObjRequest);
+        RequestManager.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onStop() {
+        super.onStop();
         // syncLogs runs on the calling thread here, unlike in FlushLogTask, and after the "App
         // closed" entry is logged.
-        LogManager.getInstance(D).log(TAG, "App closed");
-        LogManager.getInstance(D).syncLogs();
+        LogManager.getInstance(getActivity()).log(TAG, "App closed");
+        LogManager.getInstance(getActivity()).syncLogs();
     }
 
 }

@@ -24,7 +24,7 @@ final class StatsRequest extends JsonObjectRequest {
     @Override
     public final Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("Authorization", "Token " + AppUtils.getStringPreference(fragment.D, "appUserToken", ""));
+        params.put("Authorization", "Token " + AppUtils.getStringPreference(fragment.getActivity(), "appUserToken", ""));
         return params;
     }
 }

@@ -17,6 +17,6 @@ final class UpdateUserErrorListener implements Response.ErrorListener {
      */
     @Override
     public final void onErrorResponse(VolleyError error) {
-        LogManager.getInstance(fragment.D).log(StatsFragment.TAG, "User update Error: " + error.getMessage());
+        LogManager.getInstance(fragment.getActivity()).log(StatsFragment.TAG, "User update Error: " + error.getMessage());
     }
 }

@@ -1,6 +1,6 @@
 package ai.liv.smartdialer.screens;
 
-import android.support.v4.app.q;
+import android.app.Activity;
 
 import com.android.volley.Response;
 
@@ -23,7 +23,7 @@ final class UpdateUserListener implements Response.Listener {
     @Override
     public final void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
-        LogManager.getInstance(fragment.D).log(StatsFragment.TAG, "User successfully updated");
+        LogManager.getInstance(fragment.getActivity()).log(StatsFragment.TAG, "User successfully updated");
         int userId = -1;
         String token = "";
         // On a parse failure the defaults -1 and "" still overwrite the stored values, because the
@@ -32,11 +32,11 @@ final class UpdateUserListener implements Response.Listener {
             userId = response.getInt("user_id");
             token = response.getString("token");
         } catch (JSONException e) {
-            LogManager.getInstance(fragment.D).log(StatsFragment.TAG, "JSONException: " + e.getMessage());
+            LogManager.getInstance(fragment.getActivity()).log(StatsFragment.TAG, "JSONException: " + e.getMessage());
             e.printStackTrace();
         }
-        q activity = fragment.D;
-        // The writes are skipped when fragment.D is null.
+        Activity activity = fragment.getActivity();
+        // The writes are skipped when fragment.getActivity() is null.
         if (activity != null) {
             AppUtils.setIntPreference(activity, "appUserID", userId);
             AppUtils.setStringPreference(activity, "appUserToken", token);

@@ -34,14 +34,14 @@ final class UserCreatedListener implements Response.Listener {
             userId = response.getInt("user_id");
             token = response.getString("token");
         } catch (JSONException e) {
-            LogManager.getInstance(fragment.D).log(LoginFragment.TAG, "JSONException: " + e.getMessage());
+            LogManager.getInstance(fragment.getActivity()).log(LoginFragment.TAG, "JSONException: " + e.getMessage());
             e.printStackTrace();
         }
 
         // These are written even after a parse failure, so -1 and "" replace any stored values.
-        AppUtils.setIntPreference(fragment.D, "appUserID", userId);
-        AppUtils.setStringPreference(fragment.D, "appUserToken", token);
-        AppUtils.setStringPreference(fragment.D, "phoneNumber", phoneNumber);
+        AppUtils.setIntPreference(fragment.getActivity(), "appUserID", userId);
+        AppUtils.setStringPreference(fragment.getActivity(), "appUserToken", token);
+        AppUtils.setStringPreference(fragment.getActivity(), "phoneNumber", phoneNumber);
 
         fragment.headerText.setText("Congratulations!! User created");
 
