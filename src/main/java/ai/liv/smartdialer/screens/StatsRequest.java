@@ -7,6 +7,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import ai.liv.smartdialer.sync.AppUtils;
 
 /**
@@ -15,7 +17,7 @@ import ai.liv.smartdialer.sync.AppUtils;
 final class StatsRequest extends JsonObjectRequest {
     private final StatsFragment fragment;
 
-    StatsRequest(StatsFragment fragment, String url, String string, Response.Listener responseListener,
+    StatsRequest(StatsFragment fragment, String url, String string, Response.Listener<JSONObject> responseListener,
             Response.ErrorListener errorListener) {
         super(Request.Method.GET, url, string, responseListener, errorListener);
         this.fragment = fragment;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Fills StatsFragment's TextViews from a table response. "fields" names the columns and "results"
  * holds one row per call state.
  */
-final class StatsResponseListener implements Response.Listener {
+final class StatsResponseListener implements Response.Listener<JSONObject> {
     private final StatsFragment fragment;
 
     StatsResponseListener(StatsFragment fragment) {
@@ -23,8 +23,7 @@ final class StatsResponseListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object o) {
-        JSONObject response = (JSONObject) o;
+    public final void onResponse(JSONObject response) {
         try {
             JSONArray results = response.getJSONArray("results");
             JSONArray fields = response.getJSONArray("fields");

@@ -13,7 +13,7 @@ import ai.liv.smartdialer.sync.LogManager;
 /**
  * Stores the user ID and token returned by the user update.
  */
-final class UpdateUserListener implements Response.Listener {
+final class UpdateUserListener implements Response.Listener<JSONObject> {
     private final StatsFragment fragment;
 
     UpdateUserListener(StatsFragment fragment) {
@@ -21,8 +21,7 @@ final class UpdateUserListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object o) {
-        JSONObject response = (JSONObject) o;
+    public final void onResponse(JSONObject response) {
         LogManager.getInstance(fragment.getActivity()).log(StatsFragment.TAG, "User successfully updated");
         int userId = -1;
         String token = "";

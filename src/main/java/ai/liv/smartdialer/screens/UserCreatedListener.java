@@ -13,7 +13,7 @@ import ai.liv.smartdialer.sync.LogManager;
 /**
  * Saves the new user's ID, token and phone number, then notifies the host.
  */
-final class UserCreatedListener implements Response.Listener {
+final class UserCreatedListener implements Response.Listener<JSONObject> {
     private final String phoneNumber;
     private final LoginFragment fragment;
 
@@ -23,8 +23,7 @@ final class UserCreatedListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object o) {
-        JSONObject response = (JSONObject) o;
+    public final void onResponse(JSONObject response) {
         // Only the progress bar is reset; the login button stays disabled.
         fragment.progressBar.setVisibility(View.GONE);
         fragment.logger.log(LoginFragment.TAG, "Created user");

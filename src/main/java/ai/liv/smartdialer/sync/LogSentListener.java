@@ -8,8 +8,10 @@ import android.net.Uri;
 
 import com.android.volley.Response;
 
+import org.json.JSONObject;
+
 /**Success listener for logs uploaded to server*/
-final class LogSentListener implements Response.Listener {
+final class LogSentListener implements Response.Listener<JSONObject> {
 
     final SyncManager owner;
 
@@ -34,7 +36,7 @@ final class LogSentListener implements Response.Listener {
      * are.
      */
     @Override
-    public final void onResponse(Object o) {
+    public final void onResponse(JSONObject response) {
         Uri baseUri = SmartDialerContentProvider.buildContentUri(
                 owner.context.getResources().getString(R.string.provider));
         Uri.Builder uriBuilder = baseUri.buildUpon();

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**Success listener for call recordings*/
-public final class RecordingSuccessListener implements Response.Listener {
+public final class RecordingSuccessListener implements Response.Listener<String> {
 
     final SyncManager owner;
 
@@ -33,10 +33,9 @@ public final class RecordingSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object o) {
+    public final void onResponse(String response) {
         // The result arrives as a String, as handed over by RecordingUploadRequest, not as a
         // JSONObject.
-        String response = (String) o;
         try {
             final JSONObject jsonObject = new JSONObject(response);
             JSONObject recording = jsonObject.getJSONObject("recording");

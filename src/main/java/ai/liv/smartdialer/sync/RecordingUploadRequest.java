@@ -19,7 +19,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 
 /**Custom request for recording upload. Sends a multipart body with the auth header*/
-public final class RecordingUploadRequest extends Request {
+public final class RecordingUploadRequest extends Request<String> {
 
     //multipart body holding the audio file and the params
     private MultipartEntity mMultipartEntity = new MultipartEntity();
@@ -30,11 +30,10 @@ public final class RecordingUploadRequest extends Request {
     private final String token;
 
     /**
-     * The String result is passed straight on, and RecordingSuccessListener casts it to String.
+     * The String result is passed straight on to the listener.
      */
     @Override
-    protected final void deliverResponse(Object str) {
-        String response = (String) str;
+    protected final void deliverResponse(String response) {
         listener.onResponse(response);
     }
 

@@ -24,7 +24,7 @@ final class SessionRequest extends JsonObjectRequest {
      * @param errorListener the listener to be called in case of an error
      * */
     SessionRequest(SyncManager owner, String url, JSONObject jsonObject,
-                           Response.Listener listener, Response.ErrorListener errorListener) {
+                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, jsonObject, listener, errorListener);
         this.owner = owner;
     }

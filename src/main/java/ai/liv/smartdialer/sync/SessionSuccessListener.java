@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**Success listener for sessions uploaded to server*/
-final class SessionSuccessListener implements Response.Listener {
+final class SessionSuccessListener implements Response.Listener<JSONObject> {
 
     /**
      * Only the context of this SyncManager is read here, for logging a parse failure.
@@ -31,8 +31,7 @@ final class SessionSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object json) {
-        JSONObject response = (JSONObject) json;
+    public final void onResponse(JSONObject response) {
         // Stays -1 when srv_session_id is missing or not an int, and the session is still marked
         // and its audio still deleted below.
         int srvSessionId = -1;
