@@ -73,17 +73,17 @@ final class LoginClickListener implements View.OnClickListener {
             // Sent as audio_sampling_rate. It is the fixed constant when the media-recorder
             // preference is on; otherwise it is the rate of a probe recorder, which is released at
             // once. It stays 0 if no recorder could be created.
-            int bitrate = 0;
+            int sampleRate = 0;
             if (AppUtils.getBooleanPreference(fragment.getActivity(), "useMediaRecorder", AppConstants.DEFAULT_USE_MEDIA_RECORDER)) {
-                bitrate = AppConstants.SAMPLE_RATE;
+                sampleRate = AppConstants.SAMPLE_RATE;
             } else {
                 AudioRecorder recorder = AudioRecorder.create(fragment.getActivity());
                 if (recorder != null) {
-                    bitrate = recorder.sampleRate;
+                    sampleRate = recorder.sampleRate;
                     recorder.release();
                 }
             }
-            postData.put("audio_sampling_rate", bitrate);
+            postData.put("audio_sampling_rate", sampleRate);
         } catch (JSONException e) {
             LogManager.getInstance(fragment.getActivity()).log(LoginFragment.TAG, "JSONException: " + e.getMessage());
             e.printStackTrace();

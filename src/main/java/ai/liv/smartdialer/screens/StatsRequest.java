@@ -17,9 +17,9 @@ import ai.liv.smartdialer.sync.AppUtils;
 final class StatsRequest extends JsonObjectRequest {
     private final StatsFragment fragment;
 
-    StatsRequest(StatsFragment fragment, String url, String string, Response.Listener<JSONObject> responseListener,
-            Response.ErrorListener errorListener) {
-        super(Request.Method.GET, url, string, responseListener, errorListener);
+    StatsRequest(StatsFragment fragment, String url, String requestBody,
+            Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
+        super(Request.Method.GET, url, requestBody, responseListener, errorListener);
         this.fragment = fragment;
     }
 

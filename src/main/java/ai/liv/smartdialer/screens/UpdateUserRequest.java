@@ -17,8 +17,8 @@ import ai.liv.smartdialer.sync.AppUtils;
 final class UpdateUserRequest extends JsonObjectRequest {
     private final StatsFragment fragment;
 
-    UpdateUserRequest(StatsFragment fragment, String url, JSONObject postData, Response.Listener<JSONObject> responseListener,
-            Response.ErrorListener errorListener) {
+    UpdateUserRequest(StatsFragment fragment, String url, JSONObject postData,
+            Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(url, postData, responseListener, errorListener);
         this.fragment = fragment;
     }

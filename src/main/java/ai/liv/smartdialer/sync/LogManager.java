@@ -153,9 +153,9 @@ public class LogManager {
             while (logsRemaining > 0) {
                 // The send time doubles as the batch id written to volley_ID, which the timeout
                 // check above parses back.
-                String uuidString = AppUtils.formatDate(Calendar.getInstance().getTime());
+                String batchId = AppUtils.formatDate(Calendar.getInstance().getTime());
                 HashMap<String, String> logSet = new HashMap<>();
-                ArrayList<Long> set = new ArrayList<>();
+                ArrayList<Long> batchIds = new ArrayList<>();
                 int limit = 0;
                 String logMessage = "";
                 // The size check runs before each row, so the row that takes the total past 100 *
@@ -184,16 +184,16 @@ public class LogManager {
                     //Add the combined logs as map entry
                     logSet.put(sessionId, prefix + logMessage);
                     //Add the log Id to the tracking array
-                    set.add(id);
+                    batchIds.add(id);
                 }
-                logsRemaining = logsRemaining - set.size();
+                logsRemaining = logsRemaining - batchIds.size();
                 ContentValues values = new ContentValues();
-                values.put("volley_ID", uuidString);
+                values.put("volley_ID", batchId);
                 // Rows are marked 1002 with the batch id before sending, so a later syncLogs can
                 // time them out if no response arrives.
                 values.put("network_request_ID", 1002);
-                store.updateLogs(values, set);
-                store.sendLogs(logSet, uuidString, set);
+                store.updateLogs(values, batchIds);
+                store.sendLogs(logSet, batchId, batchIds);
             }
         }
         if (cursor != null) {

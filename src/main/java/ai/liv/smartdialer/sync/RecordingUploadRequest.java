@@ -53,7 +53,7 @@ public final class RecordingUploadRequest extends Request<String> {
             Response.ErrorListener errorListener, File file, HashMap<String, String> params, String token) {
         // The multipart body is built once here. FileBody reads the file only when getBody() writes
         // the entity.
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.errorListener = errorListener;
         this.file = file;
