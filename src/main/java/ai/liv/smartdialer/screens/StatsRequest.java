@@ -1,6 +1,5 @@
 package ai.liv.smartdialer.screens;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -19,7 +18,7 @@ final class StatsRequest extends JsonObjectRequest {
 
     StatsRequest(StatsFragment fragment, String url, String requestBody,
             Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
-        super(Request.Method.GET, url, requestBody, responseListener, errorListener);
+        super(Method.GET, url, requestBody, responseListener, errorListener);
         this.fragment = fragment;
     }
 

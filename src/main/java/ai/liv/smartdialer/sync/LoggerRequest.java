@@ -25,8 +25,8 @@ final class LoggerRequest extends JsonObjectRequest {
      * @param listener the listener to be called in case of success
      * @param errorListener the listener to be called in case of an error
      * */
-    LoggerRequest(SyncManager owner, String url, JSONObject jsonObject, Response.Listener<JSONObject> listener,
-            Response.ErrorListener errorListener) {
+    LoggerRequest(SyncManager owner, String url, JSONObject jsonObject,
+            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, jsonObject, listener, errorListener);
         this.owner = owner;
     }
